@@ -1,6 +1,7 @@
 package com.alleno.video_editor;
 
 import android.content.Context;
+import android.provider.MediaStore;
 import android.os.Environment;
 
 import java.io.File;
@@ -39,6 +40,15 @@ public class FileUtils {
             if (!fileNames.contains(candidate)) break;
         }
         return new File(inputFilePath.getParent(), candidate).getPath();
+    }
+
+    /**
+     * Deletes the file and its media store row, so that a requery no longer lists it.
+     */
+    public static boolean deleteFile(Context context, String filePath) {
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + " = ?", new String[]{filePath});
+        return new File(filePath).delete();
     }
 
     public static String getRootSubFolder(Context context, String child) {

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Requery after deleting so the removed video leaves the grid.
-                FileUtil.deleteFile(context, filePath);
+                FileUtils.deleteFile(context, filePath);
                 refreshData();
             }
         });
