@@ -16,6 +16,7 @@ import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -138,6 +139,9 @@ public class TrimVideoActivity extends BaseActivity implements TrimTimeLineListe
     static boolean cut(String srcPath, String targetPath, double start, double end) {
         File target = new File(targetPath);
         try {
+            if (!isMp4(srcPath)) {
+                throw new IOException("not an MP4");
+            }
             Movie movie = MovieCreator.build(srcPath);
             List<Track> tracks = movie.getTracks();
             if (tracks.isEmpty()) {
@@ -167,6 +171,14 @@ public class TrimVideoActivity extends BaseActivity implements TrimTimeLineListe
             Log.e(TAG, "cannot trim " + srcPath, e);
             target.delete();
             return false;
+        }
+    }
+
+    /* An MP4 begins with its ftyp box; mp4parser would read on forever in a file that is not one. */
+    private static boolean isMp4(String path) throws IOException {
+        byte[] head = new byte[8];
+        try (FileInputStream in = new FileInputStream(path)) {
+            return in.read(head) == head.length && new String(head, 4, 4, "US-ASCII").equals("ftyp");
         }
     }
 

@@ -15,7 +15,7 @@ public class VideoCursorAdapter extends ResourceCursorAdapter {
     private final Context imageContext;
 
     public VideoCursorAdapter(Context context, Context imageContext, int layout, Cursor c) {
-        super(context, layout, c, 0);
+        super(context, layout, c, FLAG_REGISTER_CONTENT_OBSERVER);
         this.imageContext = imageContext;
     }
 
