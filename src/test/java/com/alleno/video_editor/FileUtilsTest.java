@@ -1,13 +1,22 @@
 package com.alleno.video_editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+@RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -21,5 +30,19 @@ public class FileUtilsTest {
 
         assertEquals(new File(folder.getRoot(), "trimmed-001-a.mp4").getPath(),
                 FileUtils.getTargetFileName(source.getPath()));
+    }
+
+    @Test
+    public void rootSubFolderIsMadeInTheAppFolderOnMountedStorageElseInTheCache() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File mounted = new File(FileUtils.getRootSubFolder(context, "clips"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "oneshot/clips"), mounted);
+        assertTrue(mounted.isDirectory());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        File cached = new File(FileUtils.getRootSubFolder(context, "clips"));
+        assertEquals(new File(context.getCacheDir(), "clips"), cached);
+        assertTrue(cached.isDirectory());
     }
 }

@@ -66,7 +66,7 @@ public class TrimVideoActivityTest {
     }
 
     @Test
-    public void crossedHandlesSwapImagesAndTheRangeStaysOrdered() throws Exception {
+    public void crossedHandlesSwapImagesTheRangeStaysOrderedAndResetSpansAll() throws Exception {
         TrimTimeLineView timeLine = open(tapTheVideo(Launcher.start(folder.getRoot(), true))).timeLine;
         drag(timeLine, timeLine.end, -240);
         drag(timeLine, timeLine.start, 150);
@@ -81,6 +81,10 @@ public class TrimVideoActivityTest {
         drag(timeLine, timeLine.start, -1000);
         assertEquals(0f, timeLine.currentPercent(0), 0f);
         assertEquals(R.drawable.left, shadowOf(timeLine.start.getDrawable()).getCreatedFromResId());
+
+        timeLine.resetView();
+        assertEquals(0f, timeLine.currentPercent(0), 0f);
+        assertEquals(1f, timeLine.currentPercent(1), 0f);
     }
 
     @Test
