@@ -136,7 +136,7 @@ public class TrimVideoActivity extends BaseActivity implements TrimTimeLineListe
      * key frame at or before start, since a video track can only be decoded from a key frame. On
      * failure no file is left.
      */
-    static boolean cut(String srcPath, String targetPath, double start, double end) {
+    private static boolean cut(String srcPath, String targetPath, double start, double end) {
         File target = new File(targetPath);
         try {
             if (!isMp4(srcPath)) {
