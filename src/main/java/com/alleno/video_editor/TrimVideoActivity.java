@@ -184,12 +184,13 @@ public class TrimVideoActivity extends BaseActivity implements TrimTimeLineListe
 
     private static double keyFrameAtOrBefore(Track track, double seconds) {
         long[] durations = track.getSampleDurations();
+        // Sync sample numbers start at 1.
+        long[] keyFrames = track.getSyncSamples();
         double timescale = track.getTrackMetaData().getTimescale();
         double time = 0;
         double keyFrame = 0;
-        // Sync sample numbers start at 1.
         for (int i = 0; i < durations.length && time <= seconds; i++) {
-            if (Arrays.binarySearch(track.getSyncSamples(), i + 1) >= 0) {
+            if (Arrays.binarySearch(keyFrames, i + 1) >= 0) {
                 keyFrame = time;
             }
             time += durations[i] / timescale;
