@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Rect;
-import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.util.Log;
@@ -157,8 +156,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             Log.d("log", "down = " + x + "," + y);
             beforeX = x;
             beforeY = y;
-            // Only a press that starts on the icon animates. The matching UP may land anywhere and
-            // still releases it.
+            // Only a press that starts on the icon animates. The matching UP may land anywhere, or
+            // the press may be cancelled, and either still releases it.
             isSelected = checkTouch(icon, (int) x, (int) y);
             if (isSelected) {
                 touchDownAnimation();
@@ -167,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             float diff = beforeX - x;
             beforeX = x;
             beforeY = y;
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (isSelected) {
                 touchUpAnimation();
             }
@@ -187,13 +186,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     private void touchUpAnimation() {
 
         // Stop the running animator before replacing it, otherwise two animators would write
-        // currentScale at once. It is paused on API 19+ and cancelled below that.
+        // currentScale at once. It is cancelled, not paused, so that it ends and is let go.
         if (reaptAnimator != null && reaptAnimator.isRunning()) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                reaptAnimator.pause();
-            } else {
-                reaptAnimator.cancel();
-            }
+            reaptAnimator.cancel();
         }
 
         // Grow from the current scale back to 1 over 300 ms.
@@ -244,11 +239,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
     private void touchDownAnimation() {
         if (reaptAnimator != null && reaptAnimator.isRunning()) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                reaptAnimator.pause();
-            } else {
-                reaptAnimator.cancel();
-            }
+            reaptAnimator.cancel();
         }
 
         // Shrink from the current scale to 0.7 over 200 ms.

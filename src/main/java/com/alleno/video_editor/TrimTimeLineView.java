@@ -5,7 +5,6 @@ import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
-import android.os.Build;
 import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -76,7 +75,7 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
 
         PropertyValuesHolder
                 p2 = PropertyValuesHolder.ofFloat("current", 0, target);
-        final ValueAnimator reaptAnimator = ValueAnimator.ofPropertyValuesHolder(p2);
+        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(p2);
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -275,7 +274,8 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
         // the handle itself moves.
         float currentX = ev.getRawX();
         float currentY = ev.getRawY();
-        // Returning true on ACTION_DOWN is what makes the later MOVE and UP events arrive here.
+        // Returning true on ACTION_DOWN is what makes the later MOVE and UP (or CANCEL) events
+        // arrive here.
         if (action == MotionEvent.ACTION_DOWN) {
             Log.d("log", "down = " + currentX + "," + currentY);
             selectedView = findTouchView(currentX, currentY);
@@ -298,7 +298,7 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
             beforeY = currentY;
 
             return true;
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 
             if (selectedView != -1) {
                 touchUpAnimation(barArray.get(selectedView));
@@ -348,14 +348,10 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
     }
 
     private void touchUpAnimation(final View target) {
-        // Any running press animation is stopped so that two animators do not drive the same
-        // properties. pause() only exists from API 19, so older devices cancel instead.
+        // Any running press or fade-in animation is cancelled, which ends it, so that two
+        // animators do not drive the same properties.
         if (reaptAnimator != null && reaptAnimator.isRunning()) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                reaptAnimator.pause();
-            } else {
-                reaptAnimator.cancel();
-            }
+            reaptAnimator.cancel();
         }
         PropertyValuesHolder
                 p2 = PropertyValuesHolder.ofFloat("current", target.getScaleX(), 1);
@@ -398,11 +394,7 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
 
     private void touchDownAnimation(final View target) {
         if (reaptAnimator != null && reaptAnimator.isRunning()) {
-            if (Build.VERSION.SDK_INT >= 19) {
-                reaptAnimator.pause();
-            } else {
-                reaptAnimator.cancel();
-            }
+            reaptAnimator.cancel();
         }
         PropertyValuesHolder
                 p2 = PropertyValuesHolder.ofFloat("current", target.getScaleX(), 0.8f);
