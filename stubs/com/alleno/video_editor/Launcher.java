@@ -33,7 +33,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MainActivity activity = start(new File(System.getProperty("videos")), true);
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        GridView grid = activity.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getCount(); i++) {
             Cursor c = (Cursor) grid.getItemAtPosition(i);
             System.out.println(c.getString(c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));

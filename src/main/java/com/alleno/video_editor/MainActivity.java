@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             // managedQuery leaves this cursor's lifecycle to the activity, so it is not closed
             // here.
             videocursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, MediaStore.Video.VideoColumns.DATE_TAKEN + " DESC");
-            gridView = (GridView) findViewById(R.id.gridView);
+            gridView = findViewById(R.id.gridView);
             cover = findViewById(R.id.cover);
             icon = findViewById(R.id.mainIcon);
             // Touches are taken on the cover view. onTouch hit-tests the icon itself using screen

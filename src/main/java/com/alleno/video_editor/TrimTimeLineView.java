@@ -39,10 +39,10 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_trim_time_line, this, true);
-        bg = (TrimTimeLineBGView)findViewById(R.id.bg);
+        bg = findViewById(R.id.bg);
 
-        start = (ImageView)findViewById(R.id.start);
-        end = (ImageView)findViewById(R.id.end);
+        start = findViewById(R.id.start);
+        end = findViewById(R.id.end);
 
         barArray.add(start);
         barArray.add(end);
@@ -331,7 +331,7 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
     private int findTouchView(float x, float y) {
         // The first hit wins, so when the handles overlap, index 0 (start) receives the touch.
         for (int i = 0; i < barArray.size(); i++) {
-            if (inViewInBounds((View) barArray.get(i), (int) x, (int) y)) {
+            if (inViewInBounds(barArray.get(i), (int) x, (int) y)) {
                 return i;
             }
         }

@@ -59,8 +59,8 @@ public class TrimVideoActivity extends BaseActivity implements TrimTimeLineListe
             return;
         }
         srcPath = getIntent().getStringExtra("srcPath");
-        videoView = (VideoView) findViewById(R.id.videoView);
-        timeLine = (TrimTimeLineView) findViewById(R.id.timeLine);
+        videoView = findViewById(R.id.videoView);
+        timeLine = findViewById(R.id.timeLine);
         timeLine.setTimeLineListener(this);
         // initAnimation reads the timeline's width, so it waits until the timeline is laid out.
         timeLine.post(new Runnable() {

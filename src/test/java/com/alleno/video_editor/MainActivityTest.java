@@ -70,7 +70,7 @@ public class MainActivityTest {
     @Test
     public void grantedStartListsVideosNewestFirstWithThumbnailAndName() {
         MainActivity activity = Launcher.start(folder.getRoot(), true);
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        GridView grid = activity.findViewById(R.id.gridView);
 
         assertEquals(Arrays.asList(newest.getPath(), middle.getPath(), oldest.getPath()), listed(grid));
         View cell = grid.getChildAt(0);
@@ -87,7 +87,7 @@ public class MainActivityTest {
     @Test
     public void tapOpensTrimScreenAndAnyReturnRequeries() {
         MainActivity activity = Launcher.start(folder.getRoot(), true);
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        GridView grid = activity.findViewById(R.id.gridView);
 
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -103,7 +103,7 @@ public class MainActivityTest {
     @Test
     public void longPressCancelKeepsTheVideoAndDeleteRemovesIt() {
         MainActivity activity = Launcher.start(folder.getRoot(), true);
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        GridView grid = activity.findViewById(R.id.gridView);
 
         longPressAndAnswer(grid, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(newest.exists());

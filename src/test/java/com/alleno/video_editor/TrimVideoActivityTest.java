@@ -121,7 +121,7 @@ public class TrimVideoActivityTest {
     }
 
     private static Intent tapTheVideo(MainActivity main) {
-        GridView grid = (GridView) main.findViewById(R.id.gridView);
+        GridView grid = main.findViewById(R.id.gridView);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
