@@ -26,7 +26,7 @@ public abstract class BaseActivity extends Activity {
         context = this;
         setContentView(getLayoutId());
         // Runtime permissions exist from API 23; below that they were granted at install.
-        if (Build.VERSION.SDK_INT >= 23 && !isGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isGranted()) {
             requestPermissions(PERMISSIONS, PERMISSION_REQUEST);
         } else {
             onCreateAfterPermission(true);

@@ -52,45 +52,41 @@ public class ImageLoaderHelper {
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .defaultDisplayImageOptions(imOpts)
                 .build();
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.init(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
      * radi is the corner radius handed to RoundedBitmapDisplayer.
      */
     public static DisplayImageOptions getCircleDisplayerOption(int radi) {
-        DisplayImageOptions defOpts = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .displayer(new RoundedBitmapDisplayer(radi))
                 .resetViewBeforeLoading(true)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        return defOpts;
     }
 
     /**
      * fadeInMs is the fade-in duration for each loaded image.
      */
     public static DisplayImageOptions getRectCoverOption(int fadeInMs) {
-        DisplayImageOptions defOpts = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .displayer(new FadeInBitmapDisplayer(fadeInMs))
                 .resetViewBeforeLoading(true)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        return defOpts;
     }
 
     /**
      * Keeps the previous image in the view while the new one loads, avoiding a blank flash.
      */
     public static DisplayImageOptions getNotResetOption() {
-        DisplayImageOptions defOpts = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .resetViewBeforeLoading(false)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        return defOpts;
     }
 }

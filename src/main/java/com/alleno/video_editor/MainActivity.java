@@ -163,7 +163,6 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 touchDownAnimation();
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
-            float diff = beforeX - x;
             beforeX = x;
             beforeY = y;
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
@@ -199,8 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float current = (float) animation.getAnimatedValue("current");
-                currentScale = current;
+                currentScale = (float) animation.getAnimatedValue("current");
                 refreshScale();
             }
         });
@@ -250,8 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float current = (float) animation.getAnimatedValue("current");
-                currentScale = current;
+                currentScale = (float) animation.getAnimatedValue("current");
                 refreshScale();
             }
         });
