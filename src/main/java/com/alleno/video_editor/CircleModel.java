@@ -51,11 +51,11 @@ public class CircleModel {
         baseCx = cx;
         baseCy = cy;
 
-        PropertyValuesHolder widthPropertyHolder = PropertyValuesHolder.ofFloat("current", alpha, 0f);
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat("current", alpha, 0f);
 
-        ValueAnimator leftAnimator = ValueAnimator.ofPropertyValuesHolder(widthPropertyHolder);
+        ValueAnimator fadeAnimator = ValueAnimator.ofPropertyValuesHolder(alphaHolder);
 
-        leftAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float current = (float) animation.getAnimatedValue("current");
@@ -67,7 +67,7 @@ public class CircleModel {
 
             }
         });
-        leftAnimator.addListener(new Animator.AnimatorListener() {
+        fadeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -91,8 +91,8 @@ public class CircleModel {
 
             }
         });
-        leftAnimator.setDuration(duration);
-        leftAnimator.start();
+        fadeAnimator.setDuration(duration);
+        fadeAnimator.start();
     }
 
 }

@@ -107,9 +107,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     private AdapterView.OnItemClickListener videogridlistener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position,
                                 long id) {
-            Cursor curosr = (Cursor) parent.getItemAtPosition(position);
-            int id1 = curosr.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            String fname = curosr.getString(id1);
+            Cursor cursor = (Cursor) parent.getItemAtPosition(position);
+            int pathIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            String fname = cursor.getString(pathIndex);
 
             Intent intent = new Intent(context, TrimVideoActivity.class);
             intent.putExtra("srcPath", fname);
@@ -191,9 +191,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         }
 
         // Grow from the current scale back to 1 over 300 ms.
-        PropertyValuesHolder widthPropertyHolder = PropertyValuesHolder.ofFloat("current", currentScale, 1f);
+        PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("current", currentScale, 1f);
 
-        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(widthPropertyHolder);
+        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(scaleHolder);
 
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -241,9 +241,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         }
 
         // Shrink from the current scale to 0.7 over 200 ms.
-        PropertyValuesHolder widthPropertyHolder = PropertyValuesHolder.ofFloat("current", currentScale, 0.7f);
+        PropertyValuesHolder scaleHolder = PropertyValuesHolder.ofFloat("current", currentScale, 0.7f);
 
-        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(widthPropertyHolder);
+        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(scaleHolder);
 
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -74,8 +74,8 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
         barArray.get(0).setAlpha(0);
 
         PropertyValuesHolder
-                p2 = PropertyValuesHolder.ofFloat("current", 0, target);
-        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(p2);
+                translationHolder = PropertyValuesHolder.ofFloat("current", 0, target);
+        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(translationHolder);
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -170,9 +170,9 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
      * gives 960px of travel, so translationX 480 returns 0.5. Before layout both widths are 0, so
      * the result is 0/0, which is NaN.
      */
-    public float currentPercent(int target) {
-        float totalWidth = getWidth() - (barArray.get(target).getWidth());
-        float currentX = barArray.get(target).getTranslationX();
+    public float currentPercent(int index) {
+        float totalWidth = getWidth() - (barArray.get(index).getWidth());
+        float currentX = barArray.get(index).getTranslationX();
         return (currentX / totalWidth);
     }
 
@@ -183,15 +183,15 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
             float width = tempView.getWidth();
             float current = tempView.getTranslationX();
 
-            float targetDx = current - dx;
-            if (targetDx < 0) {
-                targetDx = 0;
+            float targetX = current - dx;
+            if (targetX < 0) {
+                targetX = 0;
             }
 
-            if (targetDx > (getWidth() - width)) {
-                targetDx = (getWidth() - width);
+            if (targetX > (getWidth() - width)) {
+                targetX = (getWidth() - width);
             }
-            tempView.setTranslationX(targetDx);
+            tempView.setTranslationX(targetX);
 
             // Swap the handle images when the bars cross each other
             if (start.getTranslationX() > end.getTranslationX()) {
@@ -216,9 +216,9 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
             }
 
             PropertyValuesHolder
-                    p2 = PropertyValuesHolder.ofFloat("current", 1, -1);
-            final ValueAnimator reaptAnimator = ValueAnimator.ofPropertyValuesHolder(p2);
-            reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    flipHolder = PropertyValuesHolder.ofFloat("current", 1, -1);
+            final ValueAnimator flipAnimator = ValueAnimator.ofPropertyValuesHolder(flipHolder);
+            flipAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float current = (float) animation.getAnimatedValue("current");
@@ -229,7 +229,7 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
                     }
                 }
             });
-            reaptAnimator.addListener(new ValueAnimator.AnimatorListener() {
+            flipAnimator.addListener(new ValueAnimator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -260,9 +260,9 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
 
                 }
             });
-            reaptAnimator.setInterpolator(PathInterpolatorCompat.create(0.17f, 0.63f, 0.2f, 1.0f));
-            reaptAnimator.setDuration(200);
-            reaptAnimator.start();
+            flipAnimator.setInterpolator(PathInterpolatorCompat.create(0.17f, 0.63f, 0.2f, 1.0f));
+            flipAnimator.setDuration(200);
+            flipAnimator.start();
         }
     }
 
@@ -331,14 +331,14 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
     private int findTouchView(float x, float y) {
         // The first hit wins, so when the handles overlap, index 0 (start) receives the touch.
         for (int i = 0; i < barArray.size(); i++) {
-            if (inViewInBounds(barArray.get(i), (int) x, (int) y)) {
+            if (isViewInBounds(barArray.get(i), (int) x, (int) y)) {
                 return i;
             }
         }
         return -1;
     }
 
-    private boolean inViewInBounds(View view, int x, int y) {
+    private boolean isViewInBounds(View view, int x, int y) {
         // The drawing rect is in the view's local coordinates. Offsetting it by the on-screen
         // location makes it comparable with the raw event coordinates.
         view.getDrawingRect(outRect);
@@ -354,8 +354,8 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
             reaptAnimator.cancel();
         }
         PropertyValuesHolder
-                p2 = PropertyValuesHolder.ofFloat("current", target.getScaleX(), 1);
-        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(p2);
+                scaleHolder = PropertyValuesHolder.ofFloat("current", target.getScaleX(), 1);
+        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(scaleHolder);
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -397,8 +397,8 @@ public class TrimTimeLineView extends RelativeLayout implements View.OnTouchList
             reaptAnimator.cancel();
         }
         PropertyValuesHolder
-                p2 = PropertyValuesHolder.ofFloat("current", target.getScaleX(), 0.8f);
-        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(p2);
+                scaleHolder = PropertyValuesHolder.ofFloat("current", target.getScaleX(), 0.8f);
+        reaptAnimator = ValueAnimator.ofPropertyValuesHolder(scaleHolder);
         reaptAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
